@@ -695,7 +695,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 				         Log.d("MyFile.java","setSelection="+setSelection);
 				         ResumeState = false;
 				         if(setSelection != -1){
-					         listview.setSelection(setSelection);
+					         gridview.setSelection(setSelection);
 					         setSelection = -1;
 						}
 					}
