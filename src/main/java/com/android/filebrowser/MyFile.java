@@ -769,14 +769,14 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 	            case TOAST_DEL_OK://8
 					Log.d("MyFile.java","TOAST_DEL_OK");
 					// This runs only for a single delete; the multi-select delete thread has
-					// already removed its own entries from list. Matching uses contains, so in
-					// search results the entries inside a deleted folder are removed too. Outside
-					// search, the loop stops after the first match.
+					// already removed its own entries from list. Matching takes the deleted path
+					// and the paths inside it, so in search results the entries inside a deleted
+					// folder are removed too. Outside search, the loop stops after the first match.
 					if (selectUI == 0) {
 					for (int i = 0; i < list.size(); i++) {
 						String listFilePath = (String)(list.get(i).get("filepath"));
 						Log.d("MyFile.java","listFilePath "+listFilePath);
-						if (listFilePath.contains(delFilePath)) {
+						if (listFilePath.equals(delFilePath) || listFilePath.contains(delFilePath.concat("/"))) {
 							Log.d("MyFile.java","list.remove(i)");
 							list.remove(i);
 							// Steps back so the entry that shifted into slot i is checked next.
@@ -1939,7 +1939,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 					// Folders come first, ordered among themselves by name; files follow in
 					// ascending length.
 					if (f1.isFile() && f2.isFile()) {
-						compare = (f1.length() - f2.length())>0?1:-1;
+						compare = Long.compare(f1.length(), f2.length());
 					}else if( f1.isDirectory() && f2.isDirectory()){
 						if((str1.substring(0,1).getBytes().length==str1.substring(0,1).length())
 								||(str2.substring(0,1).getBytes().length==str2.substring(0,1).length())){
@@ -1985,7 +1985,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 						compare = 1;
 					} else {
 
-						compare = (f1.lastModified() - f2.lastModified())>0?-1:1;
+						compare = Long.compare(f2.lastModified(), f1.lastModified());
 					}
 					return compare;
 				}

@@ -34,9 +34,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.ToLongFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -305,6 +307,8 @@ public class MyFileTest {
         File sub = folder("sub");
         make("sub/in.txt", 1);
         make("keep.txt", 1);
+        folder("photos");
+        File photo = make("photo", 1);
         open(dir);
         longPress("sub");
         choose(3);
@@ -312,7 +316,15 @@ public class MyFileTest {
         ok();
         waitFor(() -> ShadowToast.showedToast(str("toast_delOK")));
         assertFalse(sub.exists());
-        assertEquals(List.of("keep.txt"), rows());
+        assertEquals(List.of("photos", "keep.txt", "photo"), rows());
+        // a sibling folder whose name begins with the file's name keeps its row
+        ShadowToast.reset();
+        longPress("photo");
+        choose(3);
+        ok();
+        waitFor(() -> ShadowToast.showedToast(str("toast_delOK")));
+        assertFalse(photo.exists());
+        assertEquals(List.of("photos", "keep.txt"), rows());
     }
 
     @Test
@@ -361,6 +373,19 @@ public class MyFileTest {
         assertEquals(List.of("zdir", "adir", "mid.txt", "small.txt", "big.txt"), rows());
         order(R.id.name_radio);
         assertEquals(List.of("adir", "zdir", "big.txt", "mid.txt", "small.txt"), rows());
+    }
+
+    @Test
+    public void orderSortsManyFilesOfFewSizesAndTimes() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            make(String.format("f%03d.txt", i), i * 7 % 5).setLastModified(1000000000000L + i / 7 % 5 * 1000);
+        }
+        folder("zdir").setLastModified(900000000000L);
+        open(dir);
+        order(R.id.size_radio);
+        assertOrdered(File::length, Comparator.naturalOrder());
+        order(R.id.time_radio);
+        assertOrdered(File::lastModified, Comparator.reverseOrder());
     }
 
     @Test
@@ -465,6 +490,19 @@ public class MyFileTest {
             }
         }
         return out;
+    }
+
+    // the folder first, then the files in the given order of their key
+    private void assertOrdered(ToLongFunction<File> key, Comparator<Long> order) {
+        assertEquals("zdir", rows().get(0));
+        List<Long> keys = new ArrayList<>();
+        for (String name : rows().subList(1, rows().size())) {
+            keys.add(key.applyAsLong(new File(dir, name)));
+        }
+        List<Long> sorted = new ArrayList<>(keys);
+        sorted.sort(order);
+        assertEquals(100, keys.size());
+        assertEquals(sorted, keys);
     }
 
     private void tap(String name) {
