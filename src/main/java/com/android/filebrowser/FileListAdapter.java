@@ -139,20 +139,17 @@ public class FileListAdapter extends BaseAdapter
             }
             
             // 该item是否被选中
-            if(selectedItems != null)
-            {               
-                if(isItemChecked(position)){
-                    holder.f_title.setBackgroundColor(R.drawable.blue);
-                    if(bList)
-                        holder.f_text.setBackgroundColor(R.drawable.blue);                
-                }
-                else{
-                    // Reset explicitly because a recycled view may still carry the highlight of
-                    // the row it showed before.
-                    holder.f_title.setBackgroundColor(Color.TRANSPARENT);
-                    if(bList)
-                        holder.f_text.setBackgroundColor(Color.TRANSPARENT);    
-                }
+            if(selectedItems != null && isItemChecked(position)){
+                holder.f_title.setBackgroundResource(R.drawable.blue);
+                if(bList)
+                    holder.f_text.setBackgroundResource(R.drawable.blue);                
+            }
+            else{
+                // Reset explicitly because a recycled view may still carry the highlight of
+                // the row it showed before, also once the selection is cleared.
+                holder.f_title.setBackgroundColor(Color.TRANSPARENT);
+                if(bList)
+                    holder.f_text.setBackgroundColor(Color.TRANSPARENT);    
             }
         }
         return convertView;

@@ -50,6 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 												AdapterView.OnItemLongClickListener {
@@ -1694,18 +1696,17 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 		try {
 			bSucceed = destFile.createNewFile();
 			if (srcFile.exists()) {
-				InputStream input = new FileInputStream(srcFile);
-				FileOutputStream output = new FileOutputStream(destFile);
-				byte[] buffer = new byte[1444];
-				int total = 0;
-				int read = 0;
-				while ((read = input.read(buffer)) != -1) {
-					total += read;
-					output.write(buffer, 0, read);
+				try (InputStream input = new FileInputStream(srcFile);
+						FileOutputStream output = new FileOutputStream(destFile)) {
+					byte[] buffer = new byte[1444];
+					int total = 0;
+					int read = 0;
+					while ((read = input.read(buffer)) != -1) {
+						total += read;
+						output.write(buffer, 0, read);
 
+					}
 				}
-				input.close();
-				output.close();
 			}
 		} catch (IOException e) {
 			if (destFile.exists()){
@@ -1755,8 +1756,11 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 				}
 
 				// The copy stops at the first failing child, leaving a partial copy behind. An
-				// empty folder returns the mkdirs result.
+				// empty folder returns the mkdirs result, one that cannot be listed false.
 				File[] files = srcDir.listFiles();
+				if (files == null) {
+					return false;
+				}
 				for (int i = 0; i < files.length; i++) {
 					File temp = new File(srcDir, files[i].getName());
 					if (files[i].isFile()) {
@@ -1817,7 +1821,8 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 		boolean bSucceed = false;
 		if (f.exists()) {
 			File[] files = f.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			// a folder that cannot be listed is deleted only if it is empty
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isDirectory())
 					bSucceed = delDir(files[i]);
 				else
@@ -2317,7 +2322,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 																Log.d("MyFile.java","pathList = " +pathList);
 																if(pathList.contains(oldFilePath.concat("/"))){
 																	Log.d("MyFile.java","oldFilePath.concat(MyUtil.ROOTPATH) = " +oldFilePath.concat("/"));
-																	String pathListNew = pathList.replaceFirst(oldFilePath, f_new.getPath());
+																	String pathListNew = pathList.replaceFirst(Pattern.quote(oldFilePath), Matcher.quoteReplacement(f_new.getPath()));
 																	Log.d("MyFile.java","pathListNew = " +pathListNew);
 																	File fListNew = new File(pathListNew);
 																	map = new HashMap<String, Object>();

@@ -68,6 +68,7 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
 
     Handler listHandler = new Handler() {
         public void handleMessage(Message msg) {
+            tempList = (List<Map<String, Object>>) msg.obj;
             listview.setVisibility(ListView.VISIBLE);
             listview.setAdapter(new FileListAdapter(getContent.this, tempList, true));
             super.handleMessage(msg);
@@ -119,9 +120,11 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         Intent intent = getIntent();
-        if (intent.getAction().equals(Intent.ACTION_GET_CONTENT)) {
+        if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
             getType = intent.getStringExtra("getContentType");
             if (getType == null || !(getType.equals("getFile") || getType.equals("saveFile"))) { //not start by getContent app
+                receiver = null;// not registered
+                finish();
                 return;
             }
             IntentFilter filter = new IntentFilter();//注册监听home key
@@ -143,6 +146,9 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
                 }
             }
             path_edit.setText("/sdcard");
+        } else {
+            receiver = null;
+            finish();
         }
     }
     
@@ -341,7 +347,7 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
         }
 
         public void run() {
-            tempList = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();// each load fills its own list
             if (filePath.equals("/")) {
                 File f = new File("/data/media");
                 if (f.exists()) {
@@ -405,7 +411,7 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
                     }
                 }
             }
-            listHandler.sendEmptyMessage(0);
+            listHandler.obtainMessage(0, tempList).sendToTarget();
         }
     }    
     
@@ -453,7 +459,7 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
     }
     
     private void NotifyMediaStore(File f) {
-        String uriStr = f.getAbsolutePath().replaceFirst(".*/?sdcard", "file:///mnt/sdcard");//compatible 4 "/sdcard" and "/mnt/sdcard"
+        String uriStr = "file://" + f.getAbsolutePath().replaceFirst("^(/mnt)?/sdcard/", "/mnt/sdcard/");//compatible 4 "/sdcard" and "/mnt/sdcard"
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(uriStr)));        
     }
     
@@ -462,20 +468,25 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
         public void run() {
             Looper.prepare();
             try {
-                mAttachmentFile.createNewFile();
-                InputStream in = getContentResolver().openInputStream(Uri.parse(attachmentUri));
-                OutputStream out = new FileOutputStream(mAttachmentFile);
-                byte[] buffer = new byte[4096];
-                int n;
-                long count=0;
-                while (-1 != (n = in.read(buffer))) {// no need to schedule the progress
-                    out.write(buffer, 0, n);
-                    count+=n;
+                Uri uri = Uri.parse(attachmentUri);
+                if ("file".equals(uri.getScheme()) && (new File(uri.getPath()).getCanonicalPath() + "/")
+                        .startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + "/")) {
+                    throw new IOException("this app's own data is not saved out: " + attachmentUri);
                 }
-                out.flush();                                
-                out.close();
-                in.close();    
+                mAttachmentFile.createNewFile();
+                try (InputStream in = getContentResolver().openInputStream(uri);
+                        OutputStream out = new FileOutputStream(mAttachmentFile)) {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    long count=0;
+                    while (-1 != (n = in.read(buffer))) {// no need to schedule the progress
+                        out.write(buffer, 0, n);
+                        count+=n;
+                    }
+                    out.flush();                                
+                }
                 ToastHandler.sendEmptyMessage(3);
+                Looper.myLooper().quit();// no toast was raised on this thread, so it may end
             } catch (IOException e) {
                 if (mAttachmentFile.exists())
                     mAttachmentFile.delete();

@@ -8,6 +8,7 @@ import static com.android.filebrowser.MyFileTest.str;
 import static com.android.filebrowser.MyFileTest.type;
 import static com.android.filebrowser.MyFileTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class GetContentTest {
 
     @After
     public void stop() {
-        c.pause().stop().destroy();
+        if (c != null) c.pause().stop().destroy();
     }
 
     @Test
@@ -96,6 +97,30 @@ public class GetContentTest {
         waitFor(() -> a.isFinishing());
         assertEquals("hello", new String(Files.readAllBytes(saved.toPath())));
         assertEquals(str("toast_saveOK"), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof getContent.saveAttachmentFileThread));
+
+        // this app's own files are not copied out
+        File own = new File(a.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), "own".getBytes());
+        start(picker("saveFile").putExtra("uri", Uri.fromFile(own).toString()).putExtra("name", "own.txt"));
+        open(dir, List.of("sub"));
+        a.onOptionsItemSelected(menu.getItem(0));
+        idle();
+        ok();
+        waitFor(() -> a.isFinishing());
+        assertEquals(str("toast_saveFail"), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(dir, "own.txt").exists());
+    }
+
+    @Test
+    public void startedWithoutAKnownTypeFinishesAndCloses() {
+        for (Intent intent : List.of(picker("other"), new Intent(Intent.ACTION_MAIN))) {
+            c = Robolectric.buildActivity(getContent.class, intent).create();
+            assertTrue(c.get().isFinishing());
+            c.destroy();
+        }
+        c = null;
     }
 
     @Test

@@ -239,6 +239,16 @@ public class MyFileTest {
         assertTrue(src.exists());
         assertEquals(dest.getPath(), path());
         assertEquals(List.of("a.txt"), rows());
+
+        // a link to nothing inside the folder cannot be listed: the copy fails
+        Files.createSymbolicLink(folder("broken").toPath().resolve("gone"), dir.toPath().resolve("none"));
+        open(dir);
+        longPress("broken");
+        choose(0);
+        into("dest");
+        ok();
+        ok();
+        waitFor(() -> ShadowToast.showedToast(str("toast_copyFail")));
     }
 
     @Test
@@ -446,9 +456,15 @@ public class MyFileTest {
         assertEquals(List.of("dest", "b.txt"), rows());
 
         menu("Select");
+        tap("b.txt");
+        Adapter multi = shown().getAdapter();
+        View row = multi.getView(1, null, shown());
+        assertEquals(List.of("b.txt"), checked());
         menu("Leave select");
         assertEquals(str("toast_outSelect"), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), checked());
+        // a highlighted row that is shown again after the selection is cleared
+        assertFalse(highlighted(multi.getView(1, row, shown())));
     }
 
     @Test
@@ -483,13 +499,17 @@ public class MyFileTest {
     private List<String> checked() {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < shown().getAdapter().getCount(); i++) {
-            View title = shown().getAdapter().getView(i, null, shown()).findViewById(R.id.f_title);
-            if (title.getBackground() instanceof ColorDrawable
-                    && ((ColorDrawable) title.getBackground()).getColor() == R.drawable.blue) {
+            if (highlighted(shown().getAdapter().getView(i, null, shown()))) {
                 out.add(rows().get(i));
             }
         }
         return out;
+    }
+
+    private boolean highlighted(View row) {
+        View title = row.findViewById(R.id.f_title);
+        return title.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) title.getBackground()).getColor() == a.getColor(R.drawable.blue);
     }
 
     // the folder first, then the files in the given order of their key
