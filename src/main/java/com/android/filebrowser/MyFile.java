@@ -115,7 +115,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
      * Equals Menu.FIRST. It must stay distinct from the FIRST+n ids below, because
      * onOptionsItemSelected switches on them.
      */
-    static private final int MENU_MULTI_SELECT = 1;
+    static private final int MENU_MULTI_SELECT = Menu.FIRST;
     static private final int MENU_ORDER = Menu.FIRST + 4;
     static private final int MENU_SELECT_ALL = Menu.FIRST + 5;
     static private final int MENU_OUT_MULT_SELECT = Menu.FIRST + 6;
@@ -393,7 +393,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
    			return b;
    		}
 
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (SELECT_MULT_SELECT_UI == selectUI) {
 				outMultSelect();
 			}
@@ -2881,14 +2881,14 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 			}
 	    	break;
 
-		case 1:// enter the chosen destination dir
+		case SELECT_PATH_UI:// enter the chosen destination dir
 			// The same listener serves filelistview, so positions are checked against its own
 			// list.
 			if (position < filepathlist.size()) {
 				fileListGetFileDir((String) filepathlist.get(position).get("filepath"));
 		    }
 	    	break;
-	    case 2:
+	    case SELECT_MULT_SELECT_UI:
 
 		   	if (position < list.size()) {
 				setSelectItemState(position);
