@@ -158,10 +158,10 @@ public class FileListAdapter extends BaseAdapter
     // selectedItems用来保存所有被选中的项
     private ArrayList<Integer> selectedItems = null;
 
-    public void setSelectItems ( ArrayList<Integer> chekedIds )
+    public void setSelectItems ( ArrayList<Integer> checkedIds )
     {
         // The list is kept by reference, so later changes the caller makes to it show up here.
-        selectedItems = chekedIds;
+        selectedItems = checkedIds;
     }
     
     // 清空被选中的项

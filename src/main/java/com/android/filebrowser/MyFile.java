@@ -128,10 +128,10 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 	 * Set when a copy, move or delete thread starts and cleared by LIST_QUERY_FILES. While set,
 	 * the directory button is ignored.
 	 */
-	private boolean flag = false;
+	private boolean busy = false;
 	private boolean search = false;
 	private File searchFilePath = null;
-	private String oldSearchPath;
+	private String searchName;
 	private String openSearchFilePath;
 	private boolean searchState = false;
 	private boolean mbListItemClicked = false;
@@ -189,9 +189,9 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 	@Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        String statue = Environment.getExternalStorageState();
-        Log.d("MyFile.java", "oncreate statue = "+statue);
-        if(Environment.MEDIA_SHARED.equals(statue)){
+        String state = Environment.getExternalStorageState();
+        Log.d("MyFile.java", "oncreate state = "+state);
+        if(Environment.MEDIA_SHARED.equals(state)){
            		Toast.makeText(MyFile.this,
 						R.string.toast_USBMassStorageMode,
 						Toast.LENGTH_LONG).show();
@@ -350,9 +350,9 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 	@Override
     protected void onResume() {
         super.onResume();
-        String statue = Environment.getExternalStorageState();
-        Log.e("MyFile.java", "onResume statue = "+statue);
-        if(Environment.MEDIA_SHARED.equals(statue)){
+        String state = Environment.getExternalStorageState();
+        Log.e("MyFile.java", "onResume state = "+state);
+        if(Environment.MEDIA_SHARED.equals(state)){
           	Toast.makeText(MyFile.this,
 						R.string.toast_USBMassStorageMode,
 						Toast.LENGTH_LONG).show();
@@ -459,8 +459,8 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
      		if (SELECT_MULT_SELECT_UI == selectUI) {
 				outMultSelect();
 			}
-			// flag is true while a copy, move or delete thread runs, and taps are ignored then.
-			if(!flag){
+			// busy is true while a copy, move or delete thread runs, and taps are ignored then.
+			if(!busy){
 	                if(ishome){
 	                	ishome = false;
 		            	rb_dirChange.setImageResource(R.drawable.toolbar_root);
@@ -588,17 +588,17 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 		private int backLength = 0;
 		private int backCount = 0;
 
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// This counts encoded bytes, not characters. A character outside ASCII takes more than
 			// one byte in UTF-8, so it uses up the limit faster.
-			int count = arg0.toString().getBytes().length;
+			int count = s.toString().getBytes().length;
 			//Utf-8
 			if(count > 255){
 				Log.e("MyFile.java" , "count > back " + back);
@@ -615,8 +615,8 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 				ToastHandler.sendMessage(msg);
 			}else{
 				Log.e("MyFile.java" , "back " + back);
-				back = arg0.toString();
-				backLength = arg0.length();
+				back = s.toString();
+				backLength = s.length();
 				backCount = count;
 			}
 		}
@@ -661,7 +661,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 			    		}
 					}
 					// This clears the busy flag set when a copy, move or delete thread starts.
-					flag = false;
+					busy = false;
 					super.handleMessage(msg);
 		            // list switches to the new entries only after the adapter has them.
 		            // mbListItemClicked is re-armed so the next item tap is handled.
@@ -864,8 +864,8 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 
     //show wait Dialog
     private int oldShowType = -1;
- 	private void showProDlg(int oldShowType){
-	 	Log.e("MyFile.java" , "showProDlg showtype = " + oldShowType);
+ 	private void showProDlg(int showtype){
+	 	Log.e("MyFile.java" , "showProDlg showtype = " + showtype);
 
 	 	// Only one progress dialog exists at a time; a showing one is dismissed before the new one
 	 	// is built.
@@ -873,16 +873,15 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 	 		mProDlg.dismiss();
 	 		mProDlg = null;
 	 	}
-	 	// The parameter shadows the field. Storing it lets onConfigurationChanged rebuild the
-	 	// dialog with the same message.
-	 	this.oldShowType = oldShowType;
+	 	// Storing it lets onConfigurationChanged rebuild the dialog with the same message.
+	 	oldShowType = showtype;
         if (mProDlg == null) {
             mProDlg = new ProgressDialog(this);
             mProDlg.setCancelable(false);
             mProDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProDlg.setTitle(R.string.waiting);
 
-            switch(oldShowType)
+            switch(showtype)
             {
             	case 0:
             		mProDlg.setMessage(getString(R.string.loading));
@@ -1132,7 +1131,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 	private FileListAdapter MultSelectAdapter = null;
     //multi select end
 
-	private File showProfile = null;
+	private File propertyFile = null;
 
 // media mount and scanner events
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -1184,10 +1183,10 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
     }
 
     //add file and dir start
-    private void newFileorDir(final boolean bfloder){
+    private void newFileorDir(final boolean bFolder){
 		 myView = LayoutInflater.from(this).inflate(R.layout.new_alert, null);
 		 new_textView = (TextView) myView.findViewById(R.id.new_view);
-		 if (bfloder) {
+		 if (bFolder) {
 			 new_textView.setText(R.string.new_dir);
 		 } else {
 			 new_textView.setText(R.string.new_file);
@@ -1218,7 +1217,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 		                new AlertDialog.Builder(MyFile.this)
 						.setTitle(R.string.confirm_notify)
 		                .setIcon(R.drawable.alert)
-		                .setMessage((bfloder?getString(R.string.confirm_addFolder):getString(R.string.confirm_addFile))
+		                .setMessage((bFolder?getString(R.string.confirm_addFolder):getString(R.string.confirm_addFile))
 										+" '" + newName + "' ?")
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener(){
 						     			public void onClick(DialogInterface dialog, int which) {
@@ -1235,7 +1234,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 															R.string.toast_SDCardNoEnoughMEM,
 															Toast.LENGTH_LONG).show();
 											}else{
-						                     	if(bfloder){
+						                     	if(bFolder){
 													// create dir
 													try{
 														// mkdirs also creates missing parents, and it
@@ -1564,7 +1563,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
     // show file property
     private void showProperty(File f){
     	// The thread started here closes this loading dialog once the rows are built.
-    	showProfile = f;
+    	propertyFile = f;
     	ToastHandler.sendEmptyMessage(UPDATE);
     	new showPropertyThread().start();
     }
@@ -1838,18 +1837,18 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 
 	/**
 	 * Matches under file are appended to list, recursing into subfolders. On the first call of a
-	 * search, the term is read from myEditText into oldSearchPath; searchState then makes
+	 * search, the term is read from myEditText into searchName; searchState then makes
 	 * recursive calls reuse it.
 	 */
 	public void queryFiles(File file) {
 		File[] files = file.listFiles();
 		if (files != null) {
-			String oldSearchPath = null;
+			String searchName = null;
 			if (searchState) {
-				oldSearchPath = this.oldSearchPath;
+				searchName = this.searchName;
 			} else {
-				this.oldSearchPath = myEditText.getText().toString().trim();
-				oldSearchPath = this.oldSearchPath;
+				this.searchName = myEditText.getText().toString().trim();
+				searchName = this.searchName;
 				searchState = true;
 			}
 
@@ -1860,10 +1859,10 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 				// contain it. Matching is a case-insensitive substring test.
 				if (!files[i].getName().substring(0, 1)
 						.equalsIgnoreCase(".")
-						&& (oldSearchPath.length() <= files[i].getName()
+						&& (searchName.length() <= files[i].getName()
 								.toString().length())) {
 					if (files[i].getName().toString().toLowerCase().contains(
-							oldSearchPath.toLowerCase())) {
+							searchName.toLowerCase())) {
 						if (files[i].isDirectory()) {
 
 							map = new HashMap<String, Object>();
@@ -2332,7 +2331,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 																	list.set(i,map);
 																}
 															}
-															if(f_new.getName().toString().toLowerCase().contains(oldSearchPath.toLowerCase())){
+															if(f_new.getName().toString().toLowerCase().contains(searchName.toLowerCase())){
 																map = new HashMap<String, Object>();
 																map.put("filename", f_new.getName());
 																map.put("filepath", f_new.getPath());
@@ -2342,7 +2341,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 																list.remove(m_listview_position_longClick);
 															}
 														} else{
-															if(f_new.getName().toString().toLowerCase().contains(oldSearchPath.toLowerCase())){
+															if(f_new.getName().toString().toLowerCase().contains(searchName.toLowerCase())){
 																map = new HashMap<String, Object>();
 																map.put("filename", f_new.getName());
 																map.put("filepath", f_new.getPath());
@@ -2437,7 +2436,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 			m_f_del = f_del;
 			Thread t = new Thread(null, this, name);
 			t.setPriority(Thread.MIN_PRIORITY);
-			flag = true;
+			busy = true;
 			t.start();
 		}
 
@@ -2638,7 +2637,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 
 	        // getPropertyInfo runs here, off the UI thread. The loading dialog opened by
 	        // showProperty is closed once the rows are ready.
-	        SimpleAdapter adapter = new SimpleAdapter(MyFile.this, getPropertyInfo(showProfile), R.layout.propertylist_items,new String[] {"name", "property" },new int[] { R.id.name, R.id.property });
+	        SimpleAdapter adapter = new SimpleAdapter(MyFile.this, getPropertyInfo(propertyFile), R.layout.propertylist_items,new String[] {"name", "property" },new int[] { R.id.name, R.id.property });
 			ToastHandler.sendEmptyMessage(RELEASE_UPDATE);
 	      propertyview.setAdapter(adapter);
 
@@ -2775,14 +2774,14 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 			destDir = dir;
 			Thread t = new Thread(null, this, name);
 			t.setPriority(Thread.MIN_PRIORITY);
-			flag = true;
+			busy = true;
 			t.start();
 		}
 
 		public void run()
 		{
 			Looper.prepare();
-			boolean bSuccest = false;
+			boolean bSucceed = false;
 			String destPath = destDir.getPath().concat("/");
 			String srcPath = srcFile.getPath().concat("/");
 			if (srcFile.isDirectory()) {
@@ -2792,11 +2791,11 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 					ToastHandler.sendEmptyMessage(TOAST_COPY_FAIL);
 					return;
 				}
-				bSuccest = copyDir(srcFile,destDir);
+				bSucceed = copyDir(srcFile,destDir);
 			} else {
-				bSuccest = copyFile(srcFile,destDir);
+				bSucceed = copyFile(srcFile,destDir);
 			}
-            if(bSuccest){
+            if(bSucceed){
             	m_copy = destDir.getPath();
 				ToastHandler.sendEmptyMessage(TOAST_COPY_OK);
             }else{
@@ -2819,13 +2818,13 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 
              Thread t = new Thread(null, this, name);
              t.setPriority(Thread.MIN_PRIORITY);
-             flag = true;
+             busy = true;
              t.start();
         }
 
         public void run() {
      	   	Looper.prepare();
-            boolean bSuccest = false;
+            boolean bSucceed = false;
             String destPath = destDir.getPath().concat("/");
             String srcPath = srcFile.getPath().concat("/");
             if (srcFile.isDirectory()) {
@@ -2837,11 +2836,11 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 					ToastHandler.sendEmptyMessage(TOAST_MOVE_FAIL);
 					return;
                 }
-                bSuccest = moveDir(srcFile, destDir);
+                bSucceed = moveDir(srcFile, destDir);
             } else {
-                bSuccest = moveFile(srcFile, destDir);
+                bSucceed = moveFile(srcFile, destDir);
             }
-            if(bSuccest){
+            if(bSucceed){
             	m_move = destDir.getPath();
             	ToastHandler.sendEmptyMessage(TOAST_MOVE_OK);
             } else {

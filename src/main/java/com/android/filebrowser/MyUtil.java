@@ -211,7 +211,7 @@ public class MyUtil {
 	public static boolean checkTCardisFull(){
 		boolean bFull = false;
 		String TCardstate = Environment.getExternalStorageState();	
-		Log.d("MyUtil", "statue = " + TCardstate);
+		Log.d("MyUtil", "state = " + TCardstate);
 		if( Environment.MEDIA_MOUNTED.equals(TCardstate)){
 			File TCardDir = Environment.getExternalStorageDirectory();
 			Log.d("MyUtil", "TCardDir = " + TCardDir);
