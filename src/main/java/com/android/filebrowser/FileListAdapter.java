@@ -80,7 +80,7 @@ public class FileListAdapter extends BaseAdapter
 
     public View getView ( int position, View convertView, ViewGroup par )
     {
-        Log.d("FileListAdapter", "getView filePath=" + (String)(list.get(position).get("filepath")));
+        Log.d("FileListAdapter", "getView filePath=" + list.get(position).get("filepath"));
         ViewHolder holder;
         // Rows are recycled. A reused view keeps its holder through setTag, so the findViewById
         // lookups run only when a view is first inflated.

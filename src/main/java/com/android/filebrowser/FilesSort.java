@@ -99,9 +99,7 @@ public class FilesSort {
 	/*
 	 * 以字符串的ASCII码对英文名的文件夹进行排序
 	 */
-	private static void enFilesArraySort(File[] files,int iCount){
-		int iFilesCount = iCount;
-		
+	private static void enFilesArraySort(File[] files,int iFilesCount){
 		// Exchange sort comparing names case-insensitively, O(n²).
 		for (int i = 0; i < iFilesCount -1; i++)
 		{
@@ -120,8 +118,7 @@ public class FilesSort {
 	/*
 	 * 中文名的文件夹/文件根据中文拼音为字母的首字母的ASCII码排序
 	 */
-	private static void chFilesArraySort(File[] files,int iCount){
-		int iFilesCount = iCount;
+	private static void chFilesArraySort(File[] files,int iFilesCount){
 		String[] filesNameArray = new String[iFilesCount];
 		
 		// Pinyin is computed once per name up front. The strings are swapped together with the
@@ -157,7 +154,6 @@ public class FilesSort {
 		// each call.
 		StringBuffer stringbuffer = new StringBuffer("");
         
-		tokenList = new ArrayList<HanziToPinyin.Token>();
 		tokenList = toPinyin.get(string);
 	        
 		for(int i = 0; i < tokenList.size(); i++){

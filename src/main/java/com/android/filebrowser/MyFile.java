@@ -1388,13 +1388,13 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 						// Names longer than 255 bytes are left out, the same limit enforced while
 						// typing a name. Entries that are neither files nor folders are skipped.
 						if (sortFiles[i].isDirectory()
-								&& (sortFiles[i].getName().toString().getBytes().length <= 255)) {
+								&& (sortFiles[i].getName().getBytes().length <= 255)) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("filename", sortFiles[i].getName());
 							map.put("filepath", sortFiles[i].getPath());
 							map.put("filesize", "");
 							tempList.add(map);
-						} else if (sortFiles[i].isFile() && sortFiles[i].getName().toString().getBytes().length <= 255) {
+						} else if (sortFiles[i].isFile() && sortFiles[i].getName().getBytes().length <= 255) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("filename", sortFiles[i].getName());
 							map.put("filepath", sortFiles[i].getPath());
@@ -1698,10 +1698,8 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 				try (InputStream input = new FileInputStream(srcFile);
 						FileOutputStream output = new FileOutputStream(destFile)) {
 					byte[] buffer = new byte[1444];
-					int total = 0;
 					int read = 0;
 					while ((read = input.read(buffer)) != -1) {
-						total += read;
 						output.write(buffer, 0, read);
 
 					}
@@ -1843,12 +1841,8 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 	public void queryFiles(File file) {
 		File[] files = file.listFiles();
 		if (files != null) {
-			String searchName = null;
-			if (searchState) {
-				searchName = this.searchName;
-			} else {
-				this.searchName = myEditText.getText().toString().trim();
-				searchName = this.searchName;
+			if (!searchState) {
+				searchName = myEditText.getText().toString().trim();
 				searchState = true;
 			}
 
@@ -1859,9 +1853,8 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 				// contain it. Matching is a case-insensitive substring test.
 				if (!files[i].getName().substring(0, 1)
 						.equalsIgnoreCase(".")
-						&& (searchName.length() <= files[i].getName()
-								.toString().length())) {
-					if (files[i].getName().toString().toLowerCase().contains(
+						&& (searchName.length() <= files[i].getName().length())) {
+					if (files[i].getName().toLowerCase().contains(
 							searchName.toLowerCase())) {
 						if (files[i].isDirectory()) {
 
@@ -2039,7 +2032,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 		 myEditText.setText(path);
 		 filepathlist.clear();
     	 ToastHandler.sendEmptyMessage(UPDATE);
-    	 Map<String, Object> map = new HashMap<String, Object>();
+    	 Map<String, Object> map;
     	if (path.equals("/")) {
 			if (new File("/data/media").exists()) {
 				map = new HashMap<String, Object>();
@@ -2072,7 +2065,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
     	    		for(int i =0 ,len = files.length ; i < len ;i++) {
 						if (files[i] != null) {
 							if (files[i].isDirectory()
-									&& files[i].getName().toString().getBytes().length <= 255) {
+									&& files[i].getName().getBytes().length <= 255) {
 								map = new HashMap<String, Object>();
 								map.put("filename", files[i].getName());
 								map.put("filepath", files[i].getPath());
@@ -2331,7 +2324,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 																	list.set(i,map);
 																}
 															}
-															if(f_new.getName().toString().toLowerCase().contains(searchName.toLowerCase())){
+															if(f_new.getName().toLowerCase().contains(searchName.toLowerCase())){
 																map = new HashMap<String, Object>();
 																map.put("filename", f_new.getName());
 																map.put("filepath", f_new.getPath());
@@ -2341,7 +2334,7 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 																list.remove(m_listview_position_longClick);
 															}
 														} else{
-															if(f_new.getName().toString().toLowerCase().contains(searchName.toLowerCase())){
+															if(f_new.getName().toLowerCase().contains(searchName.toLowerCase())){
 																map = new HashMap<String, Object>();
 																map.put("filename", f_new.getName());
 																map.put("filepath", f_new.getPath());
@@ -2665,7 +2658,6 @@ public class MyFile extends Activity implements AdapterView.OnItemClickListener,
 				File srcFile = new File((String)(list.get(pos).get("filepath")));
 				File destDir = new File(multSelectCopyDest);
 				File destFile = new File(multSelectCopyDest, srcFile.getName());
-				String destPath = destDir.getPath();
 				if (destFile.exists()) {
 					ToastHandler.sendEmptyMessage(TOAST_FILE_CONFLICT);
 					isDelCopyMov = false;

@@ -291,12 +291,12 @@ public class MyUtil {
 				// Entries whose names exceed 255 bytes are skipped. Hidden regular files are still
 				// counted as files. Anything that is not a regular file counts as a folder unless
 				// its name starts with ".".
-				if( file.isFile() && file.getName().toString().getBytes().length <= 255){
+				if( file.isFile() && file.getName().getBytes().length <= 255){
 					numfile++;
 				}
 				else{
 					if( !file.getName().substring(0, 1).equals(".") &&
-							file.getName().toString().getBytes().length <= 255){
+							file.getName().getBytes().length <= 255){
 						numfolder++;
 					}
 				}

@@ -374,7 +374,7 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
                     if (getType.equals("saveFile")) {
                         for (int i = 0; i < size; i++) {
                             if (files[i] != null && files[i].isDirectory()) {
-                                if (files[i].getName().toString().getBytes().length > 255) {
+                                if (files[i].getName().getBytes().length > 255) {
                                     continue;
                                 }
                                 map = new HashMap<String, Object>();
@@ -388,7 +388,7 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
                         for (int i = 0; i < size; i++) {
                             if (files[i] != null) {
                                 if (files[i].isDirectory()) {
-                                    if (files[i].getName().toString().getBytes().length > 255) { //名称太长不显示
+                                    if (files[i].getName().getBytes().length > 255) { //名称太长不显示
                                         continue;
                                     }
                                     map = new HashMap<String, Object>();
@@ -397,7 +397,7 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
                                     map.put("filesize", "");
                                     tempList.add(map);
                                 } else if (files[i].isFile()) {
-                                    if (files[i].getName().toString().getBytes().length > 255) {
+                                    if (files[i].getName().getBytes().length > 255) {
                                         continue;
                                     }
                                     map = new HashMap<String, Object>();
@@ -478,10 +478,8 @@ public class getContent extends Activity implements AdapterView.OnItemClickListe
                         OutputStream out = new FileOutputStream(mAttachmentFile)) {
                     byte[] buffer = new byte[4096];
                     int n;
-                    long count=0;
                     while (-1 != (n = in.read(buffer))) {// no need to schedule the progress
                         out.write(buffer, 0, n);
-                        count+=n;
                     }
                     out.flush();                                
                 }
