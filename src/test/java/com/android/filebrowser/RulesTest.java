@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The rules under the jobs: MyUtil's sizes, types, names and counts, and FilesSort's order. */
+/** MyUtil's sizes, types, names and counts, and FilesSort's order. */
 public class RulesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
